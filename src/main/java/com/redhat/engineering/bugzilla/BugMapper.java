@@ -67,7 +67,8 @@ public final class BugMapper {
 
                 mapping(Map.class, Flag.class, oneWay(), mapId("flags"))
                         .fields(field("this[0]").mapKey("flags"), "this",
-                                useMapId("flag"));
+                                useMapId("flag"))
+                        .exclude("status");
                 mapping(Map.class, Flag.class, oneWay(), mapId("flag"))
                         .fields(field("this").mapKey("status"), "status");
 

@@ -46,6 +46,8 @@ public class BugRequest {
             }
         }
 
+        Map<String, Object> result = client.method(BZ_BUG_CREATE).parameter(bugUpdates).execute();
+        bugId = (Integer) result.get("id");
         execute(bugId);
 
         return bugId;
@@ -62,7 +64,7 @@ public class BugRequest {
 
         // iterate over a copy, since matching keys are renamed inside the loop
         for (String key : new ArrayList<>(bugUpdates.keySet())) {
-            if ("cc".equals(key) || "keyword".equals(key) || "group".equals(key) || "dependson".equals(key)) {
+            if ("cc".equals(key) || "keywords".equals(key) || "groups".equals(key) || "depends_on".equals(key)) {
                 Object value = bugUpdates.remove(key);
                 bugUpdates.put("add_" + key, value);
             }
@@ -70,6 +72,7 @@ public class BugRequest {
         Map<String, Object> params = new HashMap<>(2);
         params.put("ids", bugId);
         params.put("updates", bugUpdates);
+        client.method(BZ_BUG_UPDATE).parameter(params).execute();
 
         execute(bugId);
     }
@@ -84,10 +87,12 @@ public class BugRequest {
             Map<String, Object> params = new HashMap<>(2);
             params.put("ids", new Object[]{bugId});
             params.put("updates", flagUpdates);
+            client.method(BZ_FLAG_UPDATE).parameter(params).execute();
         }
 
         for (Map<String, Object> comment : comments) {
             comment.put("id", bugId);
+            client.method(BZ_BUG_ADD_COMMENT).parameter(comment).execute();
         }
     }
 
@@ -346,7 +351,7 @@ public class BugRequest {
      * @return BugRequest allowing for builder pattern
      */
     public BugRequest deleteKeyword(String keyword) {
-        addArrayValue("delete_keyword", keyword);
+        addArrayValue("delete_keywords", keyword);
         return this;
     }
 
@@ -356,7 +361,7 @@ public class BugRequest {
      * @return BugRequest allowing for builder pattern
      */
     public BugRequest deleteGroup(String group) {
-        addArrayValue("delete_group", group);
+        addArrayValue("delete_groups", group);
         return this;
     }
 
@@ -366,7 +371,7 @@ public class BugRequest {
      * @return BugRequest allowing for builder pattern
      */
     public BugRequest deleteDependsOn(Integer bugId) {
-        addArrayValue("delete_dependson", bugId);
+        addArrayValue("delete_depends_on", bugId);
         return this;
     }
 }

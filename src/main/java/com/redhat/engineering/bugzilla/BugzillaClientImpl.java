@@ -36,6 +36,15 @@ public class BugzillaClientImpl implements BugzillaClient {
     private static final String BZ_PRODUCT_GET        = "Product.get";
     private static final String BZ_PRODUCT_GET_ACCES  = "Product.get_accessible_products";
 
+    private static final String BZ_COMPONENT_CREATE   = "Component.create";
+    private static final String BZ_COMPONENT_UPDATE   = "Component.update";
+    private static final String BZ_MILESTONE_CREATE   = "Milestone.create";
+    private static final String BZ_MILESTONE_UPDATE   = "Milestone.update";
+    private static final String BZ_RELEASE_CREATE     = "Release.create";
+    private static final String BZ_RELEASE_UPDATE     = "Release.update";
+    private static final String BZ_VERSION_CREATE     = "Version.create";
+    private static final String BZ_VERSION_UPDATE     = "Version.update";
+
     private String userName;
     private String password;
 
@@ -139,22 +148,66 @@ public class BugzillaClientImpl implements BugzillaClient {
 
     @SuppressWarnings("unchecked")
     public Integer create(Component component) throws Exception {
-        return null;
+        return create(BZ_COMPONENT_CREATE, component);
     }
 
     @SuppressWarnings("unchecked")
     public Integer create(Milestone milestone) throws Exception {
-        return null;
+        return create(BZ_MILESTONE_CREATE, milestone);
     }
 
     @SuppressWarnings("unchecked")
     public Integer create(Release release) throws Exception {
-        return null;
+        return create(BZ_RELEASE_CREATE, release);
     }
 
     @SuppressWarnings("unchecked")
     public Integer create(Version version) throws Exception {
-        return null;
+        return create(BZ_VERSION_CREATE, version);
+    }
+
+    /**
+     * Creates a Component, Milestone, Release or Version.
+     *
+     * @return id of the new object
+     */
+    @SuppressWarnings("unchecked")
+    private Integer create(String method, Object object) throws Exception {
+        login();
+
+        Map<String, Object> params = BugMapper.getInstance().mapMap(object);
+
+        LOGGER.info("{}({})", method, params);
+
+        Map<String, Object> result = (Map<String, Object>) client.method(method)
+            .parameter(params).execute();
+
+        return (Integer) result.get("id");
+    }
+
+    /**
+     * Updates the Component, Milestone, Release or Version with the given id.
+     */
+    private void update(String method, Integer id, Object object) throws Exception {
+        login();
+
+        Map<String, Object> params = BugMapper.getInstance().mapMap(object);
+        params.put("ids", new Integer[] { id });
+
+        LOGGER.info("{}({})", method, params);
+        client.method(method).parameter(params).execute();
+    }
+
+    /**
+     * Starts a request that files or changes a bug with its comments and flags, sent on this
+     * client once logged in.
+     *
+     * @return a new request
+     * @throws Exception describes the problem that occurred
+     */
+    public BugRequest bugRequest() throws Exception {
+        login();
+        return new BugRequest(client);
     }
 
     /**
@@ -180,15 +233,19 @@ public class BugzillaClientImpl implements BugzillaClient {
     }
 
     public void update(Component component) throws Exception {
+        update(BZ_COMPONENT_UPDATE, component.getId(), component);
     }
 
     public void update(Milestone milestone) throws Exception {
+        update(BZ_MILESTONE_UPDATE, milestone.getId(), milestone);
     }
 
     public void update(Release release) throws Exception {
+        update(BZ_RELEASE_UPDATE, release.getId(), release);
     }
 
     public void update(Version version) throws Exception {
+        update(BZ_VERSION_UPDATE, version.getId(), version);
     }
 
     /**
