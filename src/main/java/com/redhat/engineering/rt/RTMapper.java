@@ -18,7 +18,7 @@ public final class RTMapper {
 
       @Override
       protected void configure() {
-        mapping(Map.class, Ticket.class, TypeMappingOptions.dateFormat("EEE MMM dd HH:mm:ss yyyy"))
+        mapping(Map.class, Ticket.class, TypeMappingOptions.dateFormat("EEE MMM dd HH:mm:ss yyyy"), TypeMappingOptions.mapNull(false))
           .fields(field("this").mapKey("id"), "id", FieldsMappingOptions.hintA(String.class), FieldsMappingOptions.hintB(Integer.class))
           .fields(field("this").mapKey("Queue"), "queue")
           .fields(field("this").mapKey("Owner"), "owner")
