@@ -87,7 +87,7 @@ public class BugzillaStub extends XmlRpcStub {
             bug.put("reporter", loggedIn);
             bug.put("flags", new LinkedHashMap<String, Object>());
             bug.put("comments", new ArrayList<Object>());
-            change(bug, in);
+            change(bug, in, false);
             bugs.put(lastId, bug);
             return Map.of("id", lastId);
         case "Bug.get":
@@ -102,7 +102,7 @@ public class BugzillaStub extends XmlRpcStub {
         case "Bug.update":
             Map<String, Object> changes = (Map<String, Object>) in.getOrDefault("updates", in);
             for (Object id : ids(in.get("ids"))) {
-                change(get(id), changes);
+                change(get(id), changes, true);
             }
             return Map.of("bugs", ids(in.get("ids")));
         case "Flag.update":
@@ -121,13 +121,13 @@ public class BugzillaStub extends XmlRpcStub {
             Map<Integer, Map<String, Object>> store = objects.get(name[0]);
             if (store != null && "create".equals(name[1])) {
                 Map<String, Object> object = new LinkedHashMap<>();
-                change(object, in);
+                change(object, in, false);
                 object.put("id", ++lastId);
                 store.put(lastId, object);
                 return Map.of("id", lastId);
             } else if (store != null && "update".equals(name[1])) {
                 for (Object id : ids(in.get("ids"))) {
-                    change(store.get(id), in);
+                    change(store.get(id), in, false);
                 }
                 return Map.of();
             }
@@ -158,9 +158,12 @@ public class BugzillaStub extends XmlRpcStub {
         return null;
     }
 
-    /** Sets plain fields; a list field takes a list, {"add"/"remove"/"set": …}, or "add_…"/"delete_…" keys. */
+    /**
+     * Sets plain fields; a list field takes a list (not on update), {"add"/"remove"/"set": …},
+     * or "add_…"/"delete_…" keys.
+     */
     @SuppressWarnings("unchecked")
-    private static void change(Map<String, Object> target, Map<String, Object> changes) {
+    private static void change(Map<String, Object> target, Map<String, Object> changes, boolean update) {
         changes.forEach((key, value) -> {
             if (value == null || key.equals("id") || key.equals("ids")) {
                 return;
@@ -169,6 +172,9 @@ public class BugzillaStub extends XmlRpcStub {
             if (!LIST_FIELDS.contains(field)) {
                 target.put(key, value);
                 return;
+            }
+            if (update && field.equals(key) && !(value instanceof Map)) {
+                throw new IllegalArgumentException("'" + key + "' takes a hash of add, remove or set");
             }
             List<Object> list = (List<Object>) target.computeIfAbsent(field, k -> new ArrayList<Object>());
             Map<String, Object> ops = value instanceof Map ? (Map<String, Object>) value

@@ -200,19 +200,19 @@ public class BugzillaClientImplTest {
     public void sendsBugRequests() throws Exception {
         Integer other = file("Other");
         Integer id = client.bugRequest().product("Backend").component("core").version("1.0").summary("Request")
-                .keyword("Triaged").group("devel").flag("needinfo", "?").comment("first").create();
+                .keyword("Triaged").keyword("Blocker").group("devel").flag("needinfo", "?").comment("first").create();
 
         Bug bug = client.getBug(id);
         assertEquals("Request", bug.getSummary());
         assertEquals("devel", bug.getGroups().get(0).getName());
         assertEquals("needinfo", bug.getFlags().get(0).getName());
 
-        client.bugRequest().bugId(id).status("ASSIGNED").keyword("Regression").deleteKeyword("Triaged")
+        client.bugRequest().bugId(id).status("ASSIGNED").keyword("Regression").deleteKeyword("Blocker")
                 .dependsOn(other).cc("qa@example.com").comment("second", false).update();
 
         Map<String, Object> stored = bugzilla.bug(id);
         assertEquals("ASSIGNED", stored.get("status"));
-        assertEquals(asList("Regression"), stored.get("keywords"));
+        assertEquals(asList("Triaged", "Regression"), stored.get("keywords"));
         assertEquals(asList(other), stored.get("depends_on"));
         assertEquals(asList("qa@example.com"), stored.get("cc"));
         List<Map<String, Object>> comments = (List<Map<String, Object>>) stored.get("comments");
