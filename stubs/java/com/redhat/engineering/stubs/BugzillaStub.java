@@ -74,6 +74,9 @@ public class BugzillaStub extends XmlRpcStub {
             }
             return Map.of("users", found);
         case "Product.get_accessible_products":
+            if (loggedIn == null) {
+                throw new Exception("You must log in before using this part of Bugzilla.");
+            }
             return Map.of("ids", products.stream().map(p -> p.get("id")).toArray());
         case "Product.get":
             List<Object> ids = Arrays.asList((Object[]) in.get("ids"));

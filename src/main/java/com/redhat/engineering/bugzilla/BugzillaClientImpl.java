@@ -124,6 +124,7 @@ public class BugzillaClientImpl implements BugzillaClient {
      */
     @SuppressWarnings("unchecked")
     public List<Product> getProducts() throws Exception {
+        login();
 
         Map<String,Object> result = (Map<String, Object>) client.method(BZ_PRODUCT_GET_ACCES).execute();
 

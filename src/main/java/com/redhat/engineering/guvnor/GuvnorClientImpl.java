@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;
@@ -96,8 +97,8 @@ public class GuvnorClientImpl implements GuvnorClient {
       xml.append("    <resource source=\"").append(url).append("/org.drools.guvnor.Guvnor/package/")
           .append(packageName).append("/LATEST\" type=\"PKG\"");
       if (user != null) {
-        xml.append(" basicAuthentication=\"enabled\" username=\"").append(user)
-            .append("\" password=\"").append(password).append("\"");
+        xml.append(" basicAuthentication=\"enabled\" username=\"").append(StringEscapeUtils.escapeXml(user))
+            .append("\" password=\"").append(StringEscapeUtils.escapeXml(password)).append("\"");
       }
       xml.append("/>\n");
     }
@@ -129,7 +130,9 @@ public class GuvnorClientImpl implements GuvnorClient {
       return titles;
     }
     try {
-      NodeList entries = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      NodeList entries = factory.newDocumentBuilder()
           .parse(new ByteArrayInputStream(feed)).getElementsByTagName("entry");
       for (int i = 0; i < entries.getLength(); i++) {
         Element entry = (Element) entries.item(i);

@@ -14,9 +14,13 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public class GuvnorClientImplTest {
 
@@ -93,6 +97,15 @@ public class GuvnorClientImplTest {
     assertFalse(all.contains("package/empty/"));
     String named = new BufferedReader(client.createChangeSet(List.of("empty"))).lines().collect(Collectors.joining("\n"));
     assertTrue(named.contains("/package/empty/LATEST"));
+  }
+
+  @Test
+  public void quotesCredentialsInChangeSets() throws Exception {
+    Element resource = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        .parse(new InputSource(new GuvnorClientImpl(guvnor.url(), "o'neil", "a&\"<b>").createChangeSet(List.of("hr"))))
+        .getElementsByTagName("resource").item(0);
+    assertEquals("o'neil", resource.getAttribute("username"));
+    assertEquals("a&\"<b>", resource.getAttribute("password"));
   }
 
   @Test
