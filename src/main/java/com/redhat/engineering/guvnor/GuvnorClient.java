@@ -25,7 +25,7 @@ public interface GuvnorClient {
   /**
    * Retrieve all the process ID's for a package
    */
-  List<String> getAllProcessesInPackage(String spackageName);
+  List<String> getAllProcessesInPackage(String packageName);
 
   /**
    * Returns all package names known to the guvnor instance
