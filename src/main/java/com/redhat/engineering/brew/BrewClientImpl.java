@@ -159,7 +159,7 @@ public class BrewClientImpl implements BrewClient {
 
         Credentials tgt = null;
         if (keyTab != null) {
-            PrincipalName princ = new PrincipalName(localService, 3);
+            PrincipalName princ = new PrincipalName(localService, PrincipalName.KRB_NT_SRV_HST);
             KrbAsReqBuilder builder = new KrbAsReqBuilder(princ, keyTab);
             tgt = builder.action().getCreds();
             builder.destroy();
