@@ -168,7 +168,7 @@ public final class BugMapper {
         if (context == null) {
             return null;
         }
-        return (T) mapper.map(context, type);
+        return mapper.map(context, type);
     }
 
     private static BugMapper INSTANCE = new BugMapper();

@@ -70,8 +70,7 @@ public class BugzillaClientImpl implements BugzillaClient {
         params.put("login", userName);
         params.put("password", password);
 
-        @SuppressWarnings("unchecked")
-        Map<String, Object> result = (Map<String, Object>) client
+        Map<String, Object> result = client
             .method(BZ_USER_LOGIN).parameter(params).execute();
 
         // only the user id is logged, the result may carry a login token
@@ -105,7 +104,7 @@ public class BugzillaClientImpl implements BugzillaClient {
         params.put("ids", new Object[]{id});
         params.put("extra_fields", new Object[] { "flags", "reporter" });
 
-        Map<String, Object> result = (Map<String, Object>) client.method(BZ_BUG_GET)
+        Map<String, Object> result = client.method(BZ_BUG_GET)
             .parameter(params).execute();
 
         Object[] bugs = (Object[]) MapUtils.getObject(result, "bugs");
@@ -126,7 +125,7 @@ public class BugzillaClientImpl implements BugzillaClient {
     public List<Product> getProducts() throws Exception {
         login();
 
-        Map<String,Object> result = (Map<String, Object>) client.method(BZ_PRODUCT_GET_ACCES).execute();
+        Map<String,Object> result = client.method(BZ_PRODUCT_GET_ACCES).execute();
 
         Object[] ids = (Object[]) MapUtils.getObject(result, "ids");
 
@@ -134,7 +133,7 @@ public class BugzillaClientImpl implements BugzillaClient {
         params.put("ids", ids);
         params.put("names_only", "true");
 
-        result = (Map<String,Object>) client.method(BZ_PRODUCT_GET).parameter(params).execute();
+        result = client.method(BZ_PRODUCT_GET).parameter(params).execute();
 
         if (MapUtils.isEmpty(result) || result.get("products") == null) {
             return null;
@@ -180,7 +179,7 @@ public class BugzillaClientImpl implements BugzillaClient {
 
         LOGGER.info("{}({})", method, params);
 
-        Map<String, Object> result = (Map<String, Object>) client.method(method)
+        Map<String, Object> result = client.method(method)
             .parameter(params).execute();
 
         return (Integer) result.get("id");
@@ -226,8 +225,7 @@ public class BugzillaClientImpl implements BugzillaClient {
 
         LOGGER.info("create(Bug {})", params);
 
-        @SuppressWarnings("unchecked")
-        Map<String, Object> result = (Map<String, Object>) client.method(BZ_BUG_CREATE)
+        Map<String, Object> result = client.method(BZ_BUG_CREATE)
             .parameter(params).execute();
 
         return (Integer) result.get("id");
@@ -436,7 +434,7 @@ public class BugzillaClientImpl implements BugzillaClient {
 
         LOGGER.info("getUser({})", params);
 
-        Map<String, Object> result = (Map<String, Object>) client
+        Map<String, Object> result = client
             .method(BZ_USER_GET).parameter(params).execute();
 
         Object[] users = (Object[]) MapUtils.getObject(result, "users");
